@@ -338,7 +338,7 @@ public class LoginActivity extends AppCompatActivity
             public void onClick(DialogInterface dialog, int which)
             {
                 // passo alla nuova activity
-                Intent intent = new Intent(LoginActivity.this, AppDwActivity.class);
+                Intent intent = new Intent(LoginActivity.this, AppOpActivity.class);
                 startActivity(intent);
             }
         });
