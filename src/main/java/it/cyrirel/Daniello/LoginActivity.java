@@ -447,7 +447,7 @@ public class LoginActivity extends AppCompatActivity
     private void SettaImpostazioni()
     {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("host", "203.0.113.1");
+        editor.putString("host", System.getProperty("daniello.host", "203.0.113.1"));
         editor.putString("porta", "5432");
         editor.putString("database", "DanielloLab");
         editor.putString("tipohost", "0");
