@@ -3,11 +3,15 @@ package it.cyrirel.Daniello;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -66,6 +70,20 @@ public final class Lab {
         prefs().edit().putString("host", "127.0.0.1").putString("porta", "5432").putString("database", "DanielloLab")
                 .putString("tipohost", "0").putString("username", name).putString("passwordTMP", "dsf_" + PASSWORD)
                 .putString("PassToChange", PASSWORD).putString("IDcliente", client).putString("IDazienda", "7").commit();
+    }
+
+    /** The message of the dialog shown last, once one shows. */
+    public static String dialogMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The next activity that the app starts, waited for. */
+    public static Intent nextActivity() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads do their part. */
