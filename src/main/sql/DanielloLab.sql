@@ -8,9 +8,6 @@ BEGIN
     IF NOT EXISTS (SELECT FROM pg_roles WHERE rolname = 'CustAgroDanielloLab') THEN CREATE ROLE "CustAgroDanielloLab" NOLOGIN; END IF;
 END $$;
 
--- the app writes dates as dd/mm/yyyy
-ALTER DATABASE "DanielloLab" SET datestyle = 'ISO, DMY';
-
 CREATE SCHEMA IF NOT EXISTS easylab;
 CREATE SCHEMA IF NOT EXISTS app;
 
@@ -230,7 +227,7 @@ $$;
 
 -- what the app's groups may do
 GRANT USAGE ON SCHEMA easylab, app TO "CustomerDanielloLab", "CustTecDanielloLab", "CustAgroDanielloLab";
-GRANT SELECT ON "Tabella_Utenti_Clienti", "Vista_Gruppi_Utenti", "Tabella_Gestione_Password", "Tabella_Clienti",
+GRANT SELECT ON "Tabella_Utenti_Clienti", "Vista_Gruppi_Utenti", "Tabella_Gestione_Password", "Tabella_Clienti", "Tabella_Log_App",
     easylab."Tabella_AnticipoRisultati", easylab."Tabella_AnticipoRisultati_Dettagli", easylab."Tabella_Conformita_Gdo",
     easylab."Tabella_Um", easylab."Tabella_Prenotazioni_Accettazioni", easylab."Tabella_Accettazioni",
     easylab."Tabella_Ritiri", easylab."Tabella_Ritiri_Dettagli"

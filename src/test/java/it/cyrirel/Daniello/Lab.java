@@ -72,6 +72,28 @@ public final class Lab {
                 .putString("PassToChange", PASSWORD).putString("IDcliente", client).putString("IDazienda", "7").commit();
     }
 
+    /** Clients 41 and 42, and the user prova_prenota of client 41 with two open bookings and four that do not show. */
+    public static void bookings() {
+        user("prova_prenota", "CustomerDanielloLab", 41);
+        loggedIn("prova_prenota", "41");
+        String booking = "INSERT INTO easylab.\"Tabella_Prenotazioni_Accettazioni\" (\"Data_Ora_Ins\", \"IDcliente_fatt\", \"IDcliente_rdp\", \"Descrizione\", \"State\") VALUES ";
+        sql("INSERT INTO \"Tabella_Clienti\" (\"ID\", \"Descrizione\", \"Comune\") VALUES (41, 'Cliente Fatturazione', 'Cesena'),"
+                + " (42, 'Cliente Rapporto', 'Forli') ON CONFLICT DO NOTHING;"
+                + "DELETE FROM easylab.\"Tabella_Prenotazioni_Accettazioni\" WHERE \"IDcliente_fatt\" IN (41, 42);"
+                + booking + "('2026-01-01 10:00', 41, 41, 'Campioni mele', 0), ('2026-02-01 10:00', 41, 42, 'Campioni pere', 0),"
+                + " ('2026-03-01 10:00', 41, 41, 'Eliminata', 2), ('2026-03-01 10:00', 42, 42, 'Altro cliente', 0);"
+                + "WITH b AS (" + booking + "('2026-03-01 10:00', 41, 41, 'Accettata', 0) RETURNING \"ID\")"
+                + " INSERT INTO easylab.\"Tabella_Accettazioni\" (\"IDaccettazione_pianificata\") SELECT \"ID\" FROM b;"
+                + "WITH b AS (" + booking + "('2026-03-01 10:00', 41, 41, 'Ritirata', 0) RETURNING \"ID\"),"
+                + " r AS (INSERT INTO easylab.\"Tabella_Ritiri\" DEFAULT VALUES RETURNING \"ID\")"
+                + " INSERT INTO easylab.\"Tabella_Ritiri_Dettagli\" (\"IDritiro\", \"IDprenotazione\") SELECT r.\"ID\", b.\"ID\" FROM r, b");
+    }
+
+    /** The ID of the booking with that description. */
+    public static String booking(String descrizione) {
+        return sql("SELECT \"ID\" FROM easylab.\"Tabella_Prenotazioni_Accettazioni\" WHERE \"Descrizione\" = '" + descrizione + "'");
+    }
+
     /** The message of the dialog shown last, once one shows. */
     public static String dialogMessage() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
