@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the lab's version server, which can't be had here (JDK only).
+ * GET /getversion.php?prog=NAME answers the current version held for NAME, 404 for a program it does not know.
+ * Start: java stubs/versioncheck/VersionServer.java PORT NAME=VERSION ...
+ */
 package versioncheck;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,11 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the lab's version server, which can't be had here (JDK only).
- * GET /getversion.php?prog=NAME answers the current version held for NAME, 404 for a program it does not know.
- * Start: java stubs/versioncheck/VersionServer.java PORT NAME=VERSION ...
- */
 public class VersionServer {
     private final Map<String, String> versions = new ConcurrentHashMap<>();
     private final HttpServer server;

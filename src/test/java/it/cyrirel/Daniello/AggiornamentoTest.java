@@ -69,7 +69,9 @@ public class AggiornamentoTest {
         popup().dismiss();
         ShadowDialog.reset();
         login.findViewById(R.id.BTNlogin).performClick();
-        popup().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AlertDialog again = popup();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        again.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppOpActivity.class.getName(), Lab.nextActivity().getComponent().getClassName());
     }
