@@ -33,7 +33,12 @@ public class LoginScreenTest {
 
     @Test
     public void settingsAreSavedAndShownAgain() {
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).clickMenuItem(R.id.item_setting);
+        Intent opened = Lab.nextActivity();
+        assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
+        assertEquals("DanielloLab", ((EditText) setting.findViewById(R.id.TXTdatabase)).getText().toString());
         ((EditText) setting.findViewById(R.id.TXThost)).setText("localhost");
         ((EditText) setting.findViewById(R.id.TXTporta)).setText("5433");
         ((EditText) setting.findViewById(R.id.TXTtipohost)).setText("1");
