@@ -78,9 +78,9 @@ public class PSQLmanager implements Runnable {
 
     /**
      * Each call opens its own connection and closes it afterwards. Returns null when the query
-     * throws.
+     * throws. Calls from several threads take turns, as they share conn.
      */
-    public ResultSet executeSql(String sql) {
+    public synchronized ResultSet executeSql(String sql) {
         connect();
         ResultSet result = null;
         try {
@@ -96,7 +96,7 @@ public class PSQLmanager implements Runnable {
      * Unlike getLogged(), this makes a full connect and disconnect round trip to test the
      * credentials.
      */
-    public boolean isLogged(){
+    public synchronized boolean isLogged(){
         connect();
         Boolean result = getLogged();
         disconnect();
