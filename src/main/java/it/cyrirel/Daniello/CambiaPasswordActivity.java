@@ -109,6 +109,7 @@ public class CambiaPasswordActivity extends AppCompatActivity {
                     TXTnew2.setFocusableInTouchMode(true);
                     TXTnew2.setClickable(true);
                     TXTnew1.setTextColor(ColorGreen);
+                    TXTnew2.setTextColor(TXTnew2.getText().toString().equals(TXTnew1.getText().toString()) ? ColorGreen : ColorRed);
                 }else{
                     TXTnew2.setText("");
                     TXTnew2.setFocusable(false);
@@ -281,9 +282,10 @@ public class CambiaPasswordActivity extends AppCompatActivity {
                         FRMloader.setVisibility(View.VISIBLE);
                         new Thread(new Runnable() {
                             public void run() {
+                                final boolean Esito=CambioPass();
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        EseguiCambio();
+                                        EseguiCambio(Esito);
                                         NoSync = true;
                                         FRMloader.setVisibility(View.INVISIBLE);
                                     }
@@ -345,13 +347,16 @@ public class CambiaPasswordActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Toast.makeText(this,"ERROR QUERY",Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(CambiaPasswordActivity.this,"ERROR QUERY",Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return Esito;
     }
 
-    private void EseguiCambio(){
-        boolean Esito=CambioPass();
+    private void EseguiCambio(boolean Esito){
         if(Esito){
             PopUp("Password Cambiata Con Successo\nEffettua di nuovo il Login", Esito);
         }else {

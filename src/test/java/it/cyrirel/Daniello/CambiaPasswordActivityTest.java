@@ -67,18 +67,27 @@ public class CambiaPasswordActivityTest {
         type(R.id.TXTnew1, NUOVA);
         type(R.id.TXTnew2, NUOVA + "x");
         assertEquals("Le Password non Coincidono", refusal());
+        // a confirmed new password edited afterwards is no longer confirmed
+        type(R.id.TXTnew2, NUOVA);
+        type(R.id.TXTnew1, NUOVA + "x");
+        assertEquals("Le Password non Coincidono", refusal());
         assertEquals("0", Lab.sql("SELECT count(*) FROM \"Tabella_Gestione_Password\" WHERE \"User\" = 'prova_cambio'"));
     }
 
     @Test
-    public void validChangeIsStoredAndTheNewPasswordLogsIn() {
+    public void validChangeIsStoredAndTheNewPasswordLogsIn() throws Exception {
         type(R.id.TXTold, Lab.PASSWORD);
         type(R.id.TXTnew1, NUOVA);
         type(R.id.TXTnew2, NUOVA);
         screen.findViewById(R.id.CMDok).performClick();
+        // the change reaches the server while the UI thread stays free
+        long end = System.currentTimeMillis() + 10000;
+        while (!Lab.sql("SELECT count(*) FROM \"Tabella_Gestione_Password\" WHERE \"User\" = 'prova_cambio'"
+                + " AND \"Passw\" = md5('dsf_" + NUOVA + "')").equals("1")) {
+            assertTrue("UI thread held", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
         assertEquals("Password Cambiata Con Successo\nEffettua di nuovo il Login", Lab.dialogMessage());
-        assertEquals("1", Lab.sql("SELECT count(*) FROM \"Tabella_Gestione_Password\" WHERE \"User\" = 'prova_cambio'"
-                + " AND \"Passw\" = md5('dsf_" + NUOVA + "')"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), Lab.nextActivity().getComponent().getClassName());
