@@ -137,46 +137,40 @@ public class ServiceActivity extends Service {
         }
     }
 
-    //we are going to use a handler to be able to run in our TimerTask
+    //the TimerTask polls on the Timer's own thread, away from the service's main thread
     public void initializeTimerTask() {
         timerTask = new TimerTask() {
             public void run() {
-                // The TimerTask fires on the Timer's own thread. Posting to handler runs the body
-                // on the thread that created the service, which is where the query runs too.
-                handler.post(new Runnable() {
-                    public void run() {
-                        prefs = getSharedPreferences("BaseProject", 0);
-                        // Rebuilt from preferences on every tick, so changed connection settings
-                        // take effect on the next poll.
-                        SettaClassePostgres();
+                prefs = getSharedPreferences("BaseProject", 0);
+                // Rebuilt from preferences on every tick, so changed connection settings
+                // take effect on the next poll.
+                SettaClassePostgres();
 
-                        Calendar c = Calendar.getInstance();
-                        int hours = c.get(Calendar.HOUR_OF_DAY);
-                        long second = System.currentTimeMillis();
-                        Long OraUltimaNotifica_milliseconds = prefs.getLong("Secondi1970",0);
+                Calendar c = Calendar.getInstance();
+                int hours = c.get(Calendar.HOUR_OF_DAY);
+                long second = System.currentTimeMillis();
+                Long OraUltimaNotifica_milliseconds = prefs.getLong("Secondi1970",0);
 
-                        // Polls only from 8:00 to 19:59.
-                        if ((hours>7) && (hours<20) && (hours!=2))  //Fascia Oraria da Controllare
-                        {
-                            try{
-                                String Query = "Select count(\"ID\") \"N_Notifiche\" From easylab.\"Lista_AnticipoRisultati\" (null,true,null)";
-                                ResultSet result = psqlMgr.executeSql(Query);
-                                // A null result means connecting or querying failed. That tick is
-                                // skipped and the next one tries again.
-                                if (result != null)
-                                    while (result.next())
-                                        if (!result.getString("N_Notifiche").equals("0")) {
-                                            SettaOraNotifica(hours, second);
-                                            // Always uses id 1, so each new notification replaces
-                                            // the previous one instead of stacking.
-                                            createNotificaTicket(1,result.getString("N_Notifiche"));
-                                        }
-                            }catch(Exception e){
+                // Polls only from 8:00 to 19:59.
+                if ((hours>7) && (hours<20) && (hours!=2))  //Fascia Oraria da Controllare
+                {
+                    try{
+                        String Query = "Select count(\"ID\") \"N_Notifiche\" From easylab.\"Lista_AnticipoRisultati\" (null,true,null)";
+                        ResultSet result = psqlMgr.executeSql(Query);
+                        // A null result means connecting or querying failed. That tick is
+                        // skipped and the next one tries again.
+                        if (result != null)
+                            while (result.next())
+                                if (!result.getString("N_Notifiche").equals("0")) {
+                                    SettaOraNotifica(hours, second);
+                                    // Always uses id 1, so each new notification replaces
+                                    // the previous one instead of stacking.
+                                    createNotificaTicket(1,result.getString("N_Notifiche"));
+                                }
+                    }catch(Exception e){
 
-                            }
-                        }
                     }
-                });
+                }
             }
         };
     }

@@ -52,17 +52,20 @@ public class ServiceActivityTest {
         TimeZone.setDefault(zone);
     }
 
-    private Notification polled(Intent intent) {
+    private Notification polled(Intent intent) throws InterruptedException {
         controller = Robolectric.buildService(ServiceActivity.class, intent).create().startCommand(0, 1);
         assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // the poll runs off the main thread: the main looper is left alone while waiting
         long end = System.currentTimeMillis() + 4000;
-        Lab.waitFor(() -> shadowOf(manager).getNotification(1) != null || System.currentTimeMillis() > end);
+        while (shadowOf(manager).getNotification(1) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         return shadowOf(manager).getNotification(1);
     }
 
     @Test
-    public void loginStartsServiceThatNotifiesUnreadResults() {
+    public void loginStartsServiceThatNotifiesUnreadResults() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.TXTusername)).setText("prova_notifiche");
         ((EditText) login.findViewById(R.id.TXTpassword)).setText(Lab.PASSWORD);
@@ -80,7 +83,7 @@ public class ServiceActivityTest {
     }
 
     @Test
-    public void oneUnreadResultIsSingularAndNoneNotifiesNothing() {
+    public void oneUnreadResultIsSingularAndNoneNotifiesNothing() throws Exception {
         Lab.loggedIn("prova_notifiche", "31");
         Lab.sql("UPDATE easylab.\"Tabella_AnticipoRisultati\" SET \"Read\" = true WHERE \"IDcampione\" = 3102");
         assertEquals("Hai Una Notifica", shadowOf(polled(null)).getContentTitle().toString());
