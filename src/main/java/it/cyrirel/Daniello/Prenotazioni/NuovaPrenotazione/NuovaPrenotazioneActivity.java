@@ -253,6 +253,7 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
         String qnt = String.valueOf(TXTquantita.getText());
         if (qnt.trim().equals("")) qnt = "0";
         final String qnta = qnt;
+        final boolean[] Salvato = {false};
         progress.setVisibility(View.VISIBLE);
         final Thread mThread = new Thread() {
             @Override
@@ -271,11 +272,13 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
                        if (!myid.trim().equals("")){
                            String Query1 = "Select * From \"APP_InsertLog\" ('easylab.\"Tabella_Prenotazioni_Accettazioni\"'," +  myid + ",1,'Creazione da App Daniello');";
                            psqlMgr.executeSql(Query1);
+                           Salvato[0] = true;
                        }
                     } else {
                         String Query = "Update easylab.\"Tabella_Prenotazioni_Accettazioni\" set \"Descrizione\" = " + quoteLiteral(TXTdescrizione.getText().toString()) + ",\"Quantita\" = " + quoteLiteral(qnta) +",\"IDcliente_rdp\" = "+ IDcliente_rdp
-                                + " where \"ID\" = " + IDprenotazione ;
-                                psqlMgr.executeSql(Query);
+                                + " where \"ID\" = " + IDprenotazione + " Returning \"ID\"";
+                        ResultSet resultSet = psqlMgr.executeSql(Query);
+                        Salvato[0] = resultSet != null && resultSet.next();
                         Query = "Select * From \"APP_InsertLog\" ('easylab.\"Tabella_Prenotazioni_Accettazioni\"'," +  IDprenotazione + ",2,'Modifica da App Daniello');";
                         psqlMgr.executeSql(Query);
                     }
@@ -286,6 +289,10 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         progress.setVisibility(View.INVISIBLE);
+                        if (!Salvato[0]) {
+                            MyFuntion.PopUpExt(context,"Attenzione!!!\n\nSalvataggio Non Riuscito",false,1);
+                            return;
+                        }
                         Intent intent = new Intent(context, AcrivityPre);
                         startActivity(intent);
                     }

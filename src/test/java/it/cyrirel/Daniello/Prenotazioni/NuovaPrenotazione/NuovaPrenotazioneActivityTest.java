@@ -1,6 +1,7 @@
 package it.cyrirel.Daniello.Prenotazioni.NuovaPrenotazione;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NuovaPrenotazioneActivityTest {
@@ -84,6 +87,23 @@ public class NuovaPrenotazioneActivityTest {
         assertEquals("Campioni pere abate", Lab.sql("SELECT \"Descrizione\" FROM easylab.\"Tabella_Prenotazioni_Accettazioni\" WHERE \"ID\" = " + id));
         assertEquals("41|41|12", Lab.sql(BOOKING + id));
         assertEquals("1", Lab.sql("SELECT count(*) FROM \"Tabella_Log_App\" WHERE \"IDrecord\" = " + id + " AND \"Azione\" = 2"));
+    }
+
+    @Test
+    public void saveThatDoesNotReachTheServerIsReportedAndStays() {
+        String id = Lab.booking("Campioni pere");
+        for (String booking : new String[]{"", id}) {
+            Lab.user("prova_prenota", "CustomerDanielloLab", 41);
+            open(booking);
+            fill("Campioni uva", "2", "41");
+            // the password changed elsewhere: the save can't connect
+            Lab.sql("ALTER ROLE prova_prenota PASSWORD 'altra'");
+            ShadowDialog.reset();
+            screen.findViewById(R.id.CMDsalva).performClick();
+            assertEquals("Attenzione!!!\n\nSalvataggio Non Riuscito", Lab.dialogMessage());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+        assertEquals("0", Lab.sql("SELECT count(*) FROM easylab.\"Tabella_Prenotazioni_Accettazioni\" WHERE \"Descrizione\" = 'Campioni uva'"));
     }
 
     @Test
