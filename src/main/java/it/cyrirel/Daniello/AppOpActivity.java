@@ -26,7 +26,7 @@ import java.util.List;
 public class AppOpActivity extends AppCompatActivity {
     private Button BTNdw;
     private static String apk="sample.apk";
-    private static String url_php = "http://downloads.example/download.php?app="+apk;
+    private static String url_php = "https://downloads.example/download.php?app="+apk;
 
     private String MyPath;
     private String file_name;
@@ -57,8 +57,16 @@ public class AppOpActivity extends AppCompatActivity {
         //POSSO LEGGERE
         int REQUEST_CODE = 1;
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE);
-        ApriFile(MyPath,file_name);
 
+    }
+
+    // l'aggiornamento si apre quando si può leggere ed è già stato scaricato
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && new File(MyPath, file_name).exists()) {
+            ApriFile(MyPath,file_name);
+        }
     }
 
     @Override

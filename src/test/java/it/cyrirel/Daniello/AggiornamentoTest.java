@@ -2,6 +2,7 @@ package it.cyrirel.Daniello;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import versioncheck.VersionServer;
 
+import java.io.File;
 import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,28 +120,35 @@ public class AggiornamentoTest {
     }
 
     @Test
-    public void updateScreenHandsTheApkToTheInstallerAndOpensTheDownloadPage() {
+    public void updateScreenHandsTheApkToTheInstallerAndOpensTheDownloadPage() throws Exception {
         // as on a device, the public Download folder lies in the external storage
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        AppOpActivity update = Robolectric.buildActivity(AppOpActivity.class).setup().get();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(update).getLastRequestedPermission().requestedPermissions[0]);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        downloads.mkdirs();
+        File apk = new File(downloads, "UpdateApp.apk");
+        apk.createNewFile();
+        AppOpActivity update = opened();
         Intent install = Lab.nextActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://it.cyrirel.Daniello.UsersProvider/download/UpdateApp.apk", install.getData().toString());
 
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // not yet downloaded: the screen stays for the download
+        apk.delete();
+        update = opened();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(update.isFinishing());
+
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
+        web.addDataScheme("https");
         ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
         update.findViewById(R.id.BTNdownload).performClick();
         Intent page = Lab.nextActivity();
-        assertEquals("http://downloads.example/download.php?app=sample.apk", page.getDataString());
+        assertEquals("https://downloads.example/download.php?app=sample.apk", page.getDataString());
         assertEquals(null, page.getPackage());
 
         ComponentName chrome = new ComponentName("com.android.chrome", "com.android.chrome.Main");
@@ -146,5 +156,15 @@ public class AggiornamentoTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chrome, web);
         update.findViewById(R.id.BTNdownload).performClick();
         assertEquals("com.android.chrome", Lab.nextActivity().getPackage());
+    }
+
+    /** The update screen, once the user has answered its storage permission request with yes. */
+    private AppOpActivity opened() {
+        AppOpActivity update = Robolectric.buildActivity(AppOpActivity.class).setup().get();
+        String[] asked = shadowOf(update).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        update.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        return update;
     }
 }
