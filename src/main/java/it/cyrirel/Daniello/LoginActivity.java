@@ -27,6 +27,7 @@ import it.cyrirel.Daniello.Setting.SettingActivity;
 import java.sql.ResultSet;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -301,9 +302,11 @@ public class LoginActivity extends AppCompatActivity
 
                 HttpResponse rp = hc.execute(post);
 
-                rp.getStatusLine().getStatusCode();
+                int status = rp.getStatusLine().getStatusCode();
                 String str = EntityUtils.toString(rp.getEntity());
-                if (!str.trim().equals(CurrentVersion))
+                hc.getConnectionManager().shutdown();
+                // only a version that the server answers counts, not its error page
+                if (status == HttpStatus.SC_OK && !str.trim().equals(CurrentVersion))
                 {
                     ris = true;
                 }

@@ -108,8 +108,15 @@ public class AggiornamentoTest {
     }
 
     @Test
-    public void sameVersionOrNoServerLetsLoginGoOn() {
+    public void sameVersionErrorPageOrNoServerLetsLoginGoOn() throws Exception {
         server.setVersion("daniello", "0.16");
+        login().findViewById(R.id.BTNlogin).performClick();
+        assertEquals(MainMenuActivity.class.getName(), Lab.nextActivity().getComponent().getClassName());
+
+        // the server answers with an error page: no version, no update
+        server.stop();
+        server = new VersionServer(80);
+        server.start();
         login().findViewById(R.id.BTNlogin).performClick();
         assertEquals(MainMenuActivity.class.getName(), Lab.nextActivity().getComponent().getClassName());
 
