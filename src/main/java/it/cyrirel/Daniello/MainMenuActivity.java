@@ -55,88 +55,115 @@ public class MainMenuActivity extends AppCompatActivity
         psqlMgr.setPort(MyFuntion.toInt(Port));
         psqlMgr.setServer(MyHost);
 
-        if (!psqlMgr.isLogged())
-        {
-            Intent intent = new Intent(this, LoginActivity.class);
-            startActivity(intent);
-        }
-        // controllo scadenza password
-        if (ScadenzaPassword(MyUsername))
-        {
-            // scadenza tra meno di 15gg
-            MyFuntion.PopUpExt(context,"ATTENZIONE!!!\nPassword in scadenza tra meno di 15gg\nCambiarla per continuare ad usare l'App", true ,1);
-            return;
-        }
-
-        String IDcliente = prefs.getString("IDcliente", "0");
-        if(IDcliente.equals("0"))
-        {
-            MyFuntion.PopUpExt(context,"ATTENZIONE!!!\nL'utente non è collegato a nessun azienda", false ,1);
-            return;
-        }
-        // creo l' evento del command 1
-        RelativeLayout CMD1 = (RelativeLayout) findViewById(R.id.CMD1);
-        CMD1.setOnClickListener(new View.OnClickListener()
+        // i controlli sul server girano fuori dal thread dell'interfaccia
+        final RelativeLayout progress = (RelativeLayout) findViewById(R.id.Loader);
+        progress.setVisibility(View.VISIBLE);
+        new Thread()
         {
             @Override
-            public void onClick(View v)
+            public void run()
             {
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("Filtro", "");
-                editor.commit();
-                Intent intent = new Intent(context, AnticipoRisultatiActivity.class);
-                intent.putExtra("Notifica", false);
-                startActivity(intent);
-            }
-        });
+                final boolean Logged = psqlMgr.isLogged();
+                final boolean Scadenza = ScadenzaPassword(MyUsername);
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        progress.setVisibility(View.INVISIBLE);
+                        if (!Logged)
+                        {
+                            Intent intent = new Intent(MainMenuActivity.this, LoginActivity.class);
+                            startActivity(intent);
+                        }
+                        // controllo scadenza password
+                        if (Scadenza)
+                        {
+                            // scadenza tra meno di 15gg
+                            MyFuntion.PopUpExt(context,"ATTENZIONE!!!\nPassword in scadenza tra meno di 15gg\nCambiarla per continuare ad usare l'App", true ,1);
+                            return;
+                        }
 
-        // creo l' evento del command 21
-        RelativeLayout CMD21 = (RelativeLayout) findViewById(R.id.CMD21);
-        CMD21.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                MyFuntion.PopUpExt(context, "Area Non Ancora Attiva", true, 1);
-            }
-        });
+                        String IDcliente = prefs.getString("IDcliente", "0");
+                        if(IDcliente.equals("0"))
+                        {
+                            MyFuntion.PopUpExt(context,"ATTENZIONE!!!\nL'utente non è collegato a nessun azienda", false ,1);
+                            return;
+                        }
+                        // creo l' evento del command 1
+                        RelativeLayout CMD1 = (RelativeLayout) findViewById(R.id.CMD1);
+                        CMD1.setOnClickListener(new View.OnClickListener()
+                        {
+                            @Override
+                            public void onClick(View v)
+                            {
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putString("Filtro", "");
+                                editor.commit();
+                                Intent intent = new Intent(context, AnticipoRisultatiActivity.class);
+                                intent.putExtra("Notifica", false);
+                                startActivity(intent);
+                            }
+                        });
 
-        // creo l' evento del command 22
-        RelativeLayout CMD22 = (RelativeLayout) findViewById(R.id.CMD22);
-        CMD22.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                MyFuntion.PopUpExt(context, "Area Non Ancora Attiva", true, 1);
-            }
-        });
+                        // creo l' evento del command 21
+                        RelativeLayout CMD21 = (RelativeLayout) findViewById(R.id.CMD21);
+                        CMD21.setOnClickListener(new View.OnClickListener()
+                        {
+                            @Override
+                            public void onClick(View v)
+                            {
+                                MyFuntion.PopUpExt(context, "Area Non Ancora Attiva", true, 1);
+                            }
+                        });
 
-        // creo l' evento del command 3
-        RelativeLayout CMD3 = (RelativeLayout) findViewById(R.id.CMD3);
-        CMD3.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("Filtro", "");
-                editor.commit();
-                Intent intent = new Intent(context, PrenotazioniActivity.class);
-                startActivity(intent);
-            }
-        });
+                        // creo l' evento del command 22
+                        RelativeLayout CMD22 = (RelativeLayout) findViewById(R.id.CMD22);
+                        CMD22.setOnClickListener(new View.OnClickListener()
+                        {
+                            @Override
+                            public void onClick(View v)
+                            {
+                                MyFuntion.PopUpExt(context, "Area Non Ancora Attiva", true, 1);
+                            }
+                        });
 
-        // creo l' evento del command 4
-        RelativeLayout CMD4 = (RelativeLayout) findViewById(R.id.CMD4);
-        CMD4.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                MyFuntion.PopUpExt(context,"Area Non Ancora Attiva", true ,1);
+                        // creo l' evento del command 3
+                        RelativeLayout CMD3 = (RelativeLayout) findViewById(R.id.CMD3);
+                        CMD3.setOnClickListener(new View.OnClickListener()
+                        {
+                            @Override
+                            public void onClick(View v)
+                            {
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putString("Filtro", "");
+                                editor.commit();
+                                Intent intent = new Intent(context, PrenotazioniActivity.class);
+                                startActivity(intent);
+                            }
+                        });
+
+                        // creo l' evento del command 4
+                        RelativeLayout CMD4 = (RelativeLayout) findViewById(R.id.CMD4);
+                        CMD4.setOnClickListener(new View.OnClickListener()
+                        {
+                            @Override
+                            public void onClick(View v)
+                            {
+                                MyFuntion.PopUpExt(context,"Area Non Ancora Attiva", true ,1);
+                            }
+                        });
+                    }
+                });
             }
-        });
+        }.start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        MyDb.close();
     }
 
     // il tasto back chiude tutte le activity dell' app
@@ -273,7 +300,7 @@ public class MainMenuActivity extends AppCompatActivity
             }
         } catch (Exception ex)
         {
-            Log.e("----->", ex.getMessage());
+            Log.e("----->", "" + ex.getMessage());
         }
         return Risposta;
     }

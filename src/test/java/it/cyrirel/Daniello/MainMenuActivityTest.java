@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import it.cyrirel.Daniello.AnticipoRisultati.AnticipoRisultatiActivity;
 import it.cyrirel.Daniello.Prenotazioni.PrenotazioniActivity;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
@@ -35,7 +38,26 @@ public class MainMenuActivityTest {
     }
 
     private MainMenuActivity open() {
-        return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Lab.waitFor(() -> menu.findViewById(R.id.Loader).getVisibility() != View.VISIBLE);
+        return menu;
+    }
+
+    @Test
+    public void slowServerDoesNotHoldTheMenuOpening() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Lab.prefs().edit().putString("porta", String.valueOf(silent.getLocalPort())).commit();
+        new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                silent.close();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        assertFalse("UI thread held until the server gave up", silent.isClosed());
+        assertEquals(LoginActivity.class.getName(), Lab.nextActivity().getComponent().getClassName());
     }
 
     @Test

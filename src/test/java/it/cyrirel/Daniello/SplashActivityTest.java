@@ -1,7 +1,6 @@
 package it.cyrirel.Daniello;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,10 +23,10 @@ public class SplashActivityTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        Lab.waitFor(splash::isFinishing);
 
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
-        Intent login = shadowOf(menu).getNextStartedActivity();
+        Robolectric.buildActivity(MainMenuActivity.class, next).setup();
+        Intent login = Lab.nextActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
