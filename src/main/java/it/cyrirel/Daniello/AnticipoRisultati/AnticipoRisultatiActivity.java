@@ -75,10 +75,16 @@ public class AnticipoRisultatiActivity extends AppCompatActivity {
         psqlMgr.setDatabase(MyDatabase);
         psqlMgr.setPort(MyFuntion.toInt(Port));
         psqlMgr.setServer(MyHost);
-        if(!psqlMgr.isLogged()){
-            Intent myIntent = new Intent(context, LoginActivity.class);
-            startActivity(myIntent);
-        }
+        // il controllo della connessione gira fuori dal thread dell'interfaccia
+        new Thread() {
+            @Override
+            public void run() {
+                if(!psqlMgr.isLogged()){
+                    Intent myIntent = new Intent(context, LoginActivity.class);
+                    startActivity(myIntent);
+                }
+            }
+        }.start();
 
         //----------------------------------------------------------------------------------------
         //Gestione interfaccia grafica

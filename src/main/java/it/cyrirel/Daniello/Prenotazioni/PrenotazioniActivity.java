@@ -74,12 +74,17 @@ public class PrenotazioniActivity extends AppCompatActivity {
         psqlMgr.setPort(MyFuntion.toInt(Port));
         psqlMgr.setServer(MyHost);
 
-        // startActivity does not end onCreate, so the listeners and the list load below still run
-        // when the login screen is opened.
-        if (!psqlMgr.isLogged()) {
-            Intent intent = new Intent(context, LoginActivity.class);
-            startActivity(intent);
-        }
+        // The check runs on its own thread, away from the UI thread, so the listeners and the list
+        // load below run whether or not the login screen is then opened.
+        new Thread() {
+            @Override
+            public void run() {
+                if (!psqlMgr.isLogged()) {
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    startActivity(intent);
+                }
+            }
+        }.start();
 
         LSTlista = findViewById(R.id.LSTlista);
 

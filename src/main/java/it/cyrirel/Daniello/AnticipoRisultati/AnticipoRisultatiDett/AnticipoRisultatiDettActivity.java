@@ -73,10 +73,16 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
         psqlMgr.setPort(MyFuntion.toInt(Port));
         psqlMgr.setServer(MyHost);
 
-        if(psqlMgr.isLogged()==false){
-            Intent MyIntent = new Intent(context, LoginActivity.class);
-            startActivity(MyIntent);
-        }
+        // il controllo della connessione gira fuori dal thread dell'interfaccia
+        new Thread() {
+            @Override
+            public void run() {
+                if(psqlMgr.isLogged()==false){
+                    Intent MyIntent = new Intent(context, LoginActivity.class);
+                    startActivity(MyIntent);
+                }
+            }
+        }.start();
 
         TXTAccNum = (TextView) findViewById(R.id.TXTaccnum);
         TXTDataAcc = (TextView) findViewById(R.id.TXTdata);

@@ -72,10 +72,16 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
         psqlMgr.setDatabase(MyDatabase);
         psqlMgr.setPort(MyFuntion.toInt(Port));
         psqlMgr.setServer(MyHost);
-        if (!psqlMgr.isLogged()) {
-            Intent intent = new Intent(context, LoginActivity.class);
-            startActivity(intent);
-        }
+        // il controllo della connessione gira fuori dal thread dell'interfaccia
+        new Thread() {
+            @Override
+            public void run() {
+                if (!psqlMgr.isLogged()) {
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    startActivity(intent);
+                }
+            }
+        }.start();
 
         FNDrdp = (Spinner) findViewById(R.id.FNDrdp);
         TXTdescrizione = (EditText) findViewById(R.id.TXTdescrizione);
