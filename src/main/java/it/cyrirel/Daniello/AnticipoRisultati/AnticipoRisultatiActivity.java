@@ -49,6 +49,7 @@ public class AnticipoRisultatiActivity extends AppCompatActivity {
     private String IDazienda = "";
     private SQLiteDatabase MyDb;
     private Boolean NonLette = false;
+    private int Caricamento = 0;
 
     //---------------------------------------------------------------------------------------------
     @Override
@@ -253,13 +254,17 @@ public class AnticipoRisultatiActivity extends AppCompatActivity {
         //---------------------------------------------------------------------------------------------
         //raccolgo dati per la lista
         //---------------------------------------------------------------------------------------------
+        // solo l'ultimo caricamento richiesto finisce nella lista
+        final int Questo = ++Caricamento;
         Thread mThread = new Thread() {
             @Override
             public void run() {
-                Lista = getLista();
+                final ArrayList<AnticipoRisultati> Nuova = getLista();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (Questo != Caricamento) return;
+                        Lista = Nuova;
                         LSTlista.setAdapter(new AnticipoRisultatiListAdapter(context, Lista ));
                         progress.setVisibility(View.INVISIBLE);
                     }
