@@ -50,7 +50,7 @@ public class AppOpActivity extends AppCompatActivity {
         BTNdw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApriChome(url_php);
+                ApriChrome(url_php);
             }
         });
 
@@ -132,8 +132,8 @@ public class AppOpActivity extends AppCompatActivity {
         return true;
     }
 
-    private void ApriChome(String MyPath){
-        Intent msgIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyPath));
+    private void ApriChrome(String MyUrl){
+        Intent msgIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyUrl));
         msgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         msgIntent.setPackage("com.android.chrome");
         try { startActivity(msgIntent); }

@@ -213,52 +213,52 @@ public class CambiaPasswordActivity extends AppCompatActivity {
 
     private Boolean ControllaPassword (String Pass){
         Boolean Valore=true;
-        TextView Lable=(TextView) findViewById(R.id.LBLPass);
-        String MLable="";
+        TextView Label=(TextView) findViewById(R.id.LBLPass);
+        String MLabel="";
         if (Pass.length()>7) {
-            MLable+="Lunghezza Min 8 [X]"+"\n";
+            MLabel+="Lunghezza Min 8 [X]"+"\n";
         }else {
-            MLable+="Lunghezza Min 8 [ ]"+"\n";
+            MLabel+="Lunghezza Min 8 [ ]"+"\n";
             Valore=false;
         }
-        if (PresenzaAsciiRage(Pass,65,90)) {
-            MLable+="Carattere Maiuscolo [X]"+"\n";
+        if (PresenzaAsciiRange(Pass,65,90)) {
+            MLabel+="Carattere Maiuscolo [X]"+"\n";
         }else {
-            MLable+="Carattere Maiuscolo [ ]"+"\n";
+            MLabel+="Carattere Maiuscolo [ ]"+"\n";
             Valore=false;
         }
-        if (PresenzaAsciiRage(Pass,97,122)) {
-            MLable+="Carattere Minuscolo [X]"+"\n";
+        if (PresenzaAsciiRange(Pass,97,122)) {
+            MLabel+="Carattere Minuscolo [X]"+"\n";
         }else {
-            MLable+="Carattere Minuscolo [ ]"+"\n";
+            MLabel+="Carattere Minuscolo [ ]"+"\n";
             Valore=false;
         }
-        if (PresenzaAsciiRage(Pass,48,57)) {
-            MLable+="Numero [X]"+"\n";
+        if (PresenzaAsciiRange(Pass,48,57)) {
+            MLabel+="Numero [X]"+"\n";
         }else {
-            MLable+="Numero [ ]"+"\n";
+            MLabel+="Numero [ ]"+"\n";
             Valore=false;
         }
-        if (PresenzaAsciiRage(Pass,33,33) || //!
-                PresenzaAsciiRage(Pass,163,163) || //£
-                PresenzaAsciiRage(Pass,36,36) ||   //$
-                PresenzaAsciiRage(Pass,38,38) ||   //&
-                PresenzaAsciiRage(Pass,40,41) ||   //()
-                PresenzaAsciiRage(Pass,61,61) ||   //=
-                PresenzaAsciiRage(Pass,63,64) ||   //?@
-                PresenzaAsciiRage(Pass,94,94) ||   //^
-                PresenzaAsciiRage(Pass,42,42) ||   // *
-                PresenzaAsciiRage(Pass,45,46)      // -.
+        if (PresenzaAsciiRange(Pass,33,33) || //!
+                PresenzaAsciiRange(Pass,163,163) || //£
+                PresenzaAsciiRange(Pass,36,36) ||   //$
+                PresenzaAsciiRange(Pass,38,38) ||   //&
+                PresenzaAsciiRange(Pass,40,41) ||   //()
+                PresenzaAsciiRange(Pass,61,61) ||   //=
+                PresenzaAsciiRange(Pass,63,64) ||   //?@
+                PresenzaAsciiRange(Pass,94,94) ||   //^
+                PresenzaAsciiRange(Pass,42,42) ||   // *
+                PresenzaAsciiRange(Pass,45,46)      // -.
                 ) {
-            MLable+="Carattere Speciale (!£$&()=?^*-.@) [X]";
+            MLabel+="Carattere Speciale (!£$&()=?^*-.@) [X]";
         }else {
-            MLable+="Carattere Speciale (!£$&()=?^*-.@) [ ]";
+            MLabel+="Carattere Speciale (!£$&()=?^*-.@) [ ]";
             Valore=false;
         }
-        Lable.setText(MLable);
+        Label.setText(MLabel);
         return Valore;
     }
-    private Boolean PresenzaAsciiRage(String Stringa, int FromAscii,int ToAscii){
+    private Boolean PresenzaAsciiRange(String Stringa, int FromAscii,int ToAscii){
         Boolean Valore=false;
         for (int ascii:Stringa.toCharArray()){
             if (ascii>=FromAscii && ascii<=ToAscii) {

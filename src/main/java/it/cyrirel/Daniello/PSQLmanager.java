@@ -26,7 +26,7 @@ public class PSQLmanager implements Runnable {
     public boolean getLogged(){return isLogged;}
     public void setUsername(String username){this.user=username;}
     public void setPassword(String password){this.pass=password;}
-    public void setServer(String serer){this.host=serer;}
+    public void setServer(String server){this.host=server;}
     public void setPort(Integer myport){this.port=myport;}
     public void setDatabase(String database){this.db=database;}
 

@@ -22,12 +22,12 @@ public class SplashActivity extends Activity {
         mSpinner = (ProgressBar) findViewById(R.id.Splash_ProgressBar);
         mSpinner.setIndeterminate(true);
         // The wait runs off the UI thread so the spinner keeps animating.
-        thread = new Thread(runable);
+        thread = new Thread(runnable);
         thread.start();
     }
 
-    //Porto Alla Maispettiva Masschera In Base Al Valore Preferences
-    public Runnable runable = new Runnable() {
+    //Porto Alla Rispettiva Maschera In Base Al Valore Preferences
+    public Runnable runnable = new Runnable() {
         public void run() {
             try {
                 // A 350 ms delay. An interrupt only cuts the wait short, and navigation still

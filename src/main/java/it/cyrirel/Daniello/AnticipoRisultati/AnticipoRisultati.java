@@ -7,7 +7,7 @@ public class AnticipoRisultati {
     private String ID = "";
     private String Data = "";
     private String DateTXT = "";
-    private String SistesiProve = "";
+    private String SintesiProve = "";
     private String Matrice = "";
     private String IDupdate = "";
     private Boolean Read = false;
@@ -40,12 +40,12 @@ public class AnticipoRisultati {
         }
     }
     //---------------------------------------------------------------------------------------------
-    public String getSistesiProve() {
-        return SistesiProve;
+    public String getSintesiProve() {
+        return SintesiProve;
     }
-    public void setSistesiProve(String SistesiProve) {
-        if(SistesiProve!=null){
-            this.SistesiProve = SistesiProve;
+    public void setSintesiProve(String SintesiProve) {
+        if(SintesiProve!=null){
+            this.SintesiProve = SintesiProve;
         }
     }
     //---------------------------------------------------------------------------------------------

@@ -229,7 +229,7 @@ public class AnticipoRisultatiActivity extends AppCompatActivity {
                     obj.setID(resultSet.getString("ID"));
                     obj.setData(resultSet.getString("Data"));
                     obj.setDateTXT(resultSet.getString("DataTXT"));
-                    obj.setSistesiProve(resultSet.getString("Sintesi_Prove"));
+                    obj.setSintesiProve(resultSet.getString("Sintesi_Prove"));
                     obj.setMatrice(resultSet.getString("Matrice"));
                     obj.setIDupdate(resultSet.getString("IDupdate"));
                     obj.setIDcampione(resultSet.getString("IDcampione"));

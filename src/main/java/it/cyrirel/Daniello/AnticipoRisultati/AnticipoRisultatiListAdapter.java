@@ -32,7 +32,7 @@ public class AnticipoRisultatiListAdapter extends ArrayAdapter<AnticipoRisultati
         TextView TXTdescrizione = (TextView) view.findViewById(R.id.TXTdescrizione);
         TXTdescrizione.setText(item.getMatrice());
         TextView TXTsecondariga = (TextView) view.findViewById(R.id.TXTsecondariga);
-        TXTsecondariga.setText(item.getSistesiProve());
+        TXTsecondariga.setText(item.getSintesiProve());
         TextView TXTterzariga = (TextView) view.findViewById(R.id.TXTterzariga);
         TXTterzariga.setText(item.getDateTXT());
         if (item.getRead() == false) {

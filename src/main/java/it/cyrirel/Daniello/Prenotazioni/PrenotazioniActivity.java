@@ -44,8 +44,8 @@ public class PrenotazioniActivity extends AppCompatActivity {
     private ArrayList<Prenotazioni> Lista = new ArrayList<>();
     private String IDcliente = "";
     private String IDazienda = "";
-    private Class AcrivityPre = MainMenuActivity.class;
-    private Class AcrivityPost = NuovaPrenotazioneActivity.class;
+    private Class ActivityPre = MainMenuActivity.class;
+    private Class ActivityPost = NuovaPrenotazioneActivity.class;
     private ListView LSTlista;
 
     @Override
@@ -121,7 +121,7 @@ public class PrenotazioniActivity extends AppCompatActivity {
                 editor.putString("IDprenotazione", "");
                 editor.commit();
 
-                Intent intent = new Intent(context, AcrivityPost);
+                Intent intent = new Intent(context, ActivityPost);
                 startActivity(intent);
             }
         });
@@ -129,14 +129,14 @@ public class PrenotazioniActivity extends AppCompatActivity {
     }
 
     /**
-     * Back finishes this screen and also starts AcrivityPre, so the previous screen opens as a new
+     * Back finishes this screen and also starts ActivityPre, so the previous screen opens as a new
      * instance.
      */
     public void onBackPressed() {
 
 
         super.onBackPressed();
-        Intent intent = new Intent(this, AcrivityPre);
+        Intent intent = new Intent(this, ActivityPre);
         startActivity(intent);
     }
 
@@ -191,7 +191,7 @@ public class PrenotazioniActivity extends AppCompatActivity {
 
         } else if (id == R.id.item_indietro) {
             //Evento click del back del menù
-            Intent intent = new Intent(this, AcrivityPre);
+            Intent intent = new Intent(this, ActivityPre);
             startActivity(intent);
             return true;
         }
@@ -345,7 +345,7 @@ public class PrenotazioniActivity extends AppCompatActivity {
         builder.setPositiveButton("Modifica", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                Intent intent = new Intent(context, AcrivityPost);
+                Intent intent = new Intent(context, ActivityPost);
                 startActivity(intent);
 
                 dialog.dismiss();

@@ -37,7 +37,7 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
     private PSQLmanager psqlMgr;
     private ListView LSTlista,LSTlista2;
     private SQLiteDatabase MyDb;
-    private Class contextPREV = AnticipoRisultatiActivity.class;
+    private Class ActivityPre = AnticipoRisultatiActivity.class;
     private boolean Connected = false;
     TextView TXTAccNum,TXTDataAcc,TXTCommittente,TXTMatrice,TXTProd,
             TXTAnalisi,TXTNResidui,TXTlastupdate,TXTrdp,TXTlotto,LBLinfobox;
@@ -122,7 +122,7 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        Intent MyIntent = new Intent(AnticipoRisultatiDettActivity.this, contextPREV);
+        Intent MyIntent = new Intent(AnticipoRisultatiDettActivity.this, ActivityPre);
         startActivity(MyIntent);
     }
 
@@ -179,7 +179,7 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
         }
 
         if (id == R.id.item_indietro) {
-            Intent MyIntent = new Intent(AnticipoRisultatiDettActivity.this, contextPREV);
+            Intent MyIntent = new Intent(AnticipoRisultatiDettActivity.this, ActivityPre);
             startActivity(MyIntent);
             return true;
         }
@@ -188,7 +188,7 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
     }
 
     //------------------------------------------------------------------------------
-    // Funtions
+    // Functions
     //------------------------------------------------------------------------------
 
     private void CaricaLista(){
@@ -227,7 +227,7 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
                             TXTProd.setText(Lista.get(0).getProduttore());
                             TXTAnalisi.setText(Lista.get(0).getAnalisiRichiesta());
                             TXTlotto.setText(Lista.get(0).getLotto());
-                            TXTNResidui.setText(Lista.get(0).getNumeroRedidui());
+                            TXTNResidui.setText(Lista.get(0).getNumeroResidui());
                             TXTlastupdate.setText(Lista.get(0).getLastUpdate());
                             TXTrdp.setText(Lista.get(0).getRDP());
                         }
@@ -284,7 +284,7 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
                     res.setParticella(resultSet.getString("Particella"));
                     res.setLuogoPrelievo(resultSet.getString("Luogo_Prelievo"));
                     res.setAziendaCampionatrice(resultSet.getString("Azienda_Campionamento"));
-                    res.setNumeroRedidui(resultSet.getString("Num_Residui"));
+                    res.setNumeroResidui(resultSet.getString("Num_Residui"));
                     res.setPrincipioAttivo(resultSet.getString("Principio_Attivo"));
                     res.setEsito(resultSet.getString("Esito"));
                     res.setLimNorm(resultSet.getString("Lim_Norm"));
@@ -371,10 +371,10 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
     //------------------------------------------------------------------------------
 
     private boolean PopUpUscita(String SMS,Context context){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle("Messaggio");
-        builder1.setMessage(SMS);
-        builder1.setPositiveButton("CHIUDI",
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Messaggio");
+        builder.setMessage(SMS);
+        builder.setPositiveButton("CHIUDI",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finishAffinity();
@@ -382,7 +382,7 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
                     }
                 });
 
-        builder1.setNeutralButton("LOGOUT",
+        builder.setNeutralButton("LOGOUT",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         SharedPreferences.Editor editor = prefs.edit();
@@ -397,9 +397,9 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
                     }
                 });
 
-        builder1.setIcon(R.drawable.myicon1);
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.setIcon(R.drawable.myicon1);
+        AlertDialog alert = builder.create();
+        alert.show();
         return true;
     }
 

@@ -25,7 +25,7 @@ public class Residui {
     private String Particella;
     private String LuogoPrelievo;
     private String AziendaCampionatrice;
-    private String NumeroRedidui;
+    private String NumeroResidui;
     private String PrincipioAttivo;
     private String Esito;
     private String LimNorm;
@@ -60,7 +60,7 @@ public class Residui {
         Particella = "";
         LuogoPrelievo = "";
         AziendaCampionatrice = "";
-        NumeroRedidui = "";
+        NumeroResidui = "";
         PrincipioAttivo = "";
         Esito = "";
         LimNorm = "";
@@ -134,8 +134,8 @@ public class Residui {
     public String getAziendaCampionatrice(){ return AziendaCampionatrice;}
     public void setAziendaCampionatrice(String value){ AziendaCampionatrice =value;}
 
-    public String getNumeroRedidui(){ return NumeroRedidui;}
-    public void setNumeroRedidui(String value){ NumeroRedidui =value;}
+    public String getNumeroResidui(){ return NumeroResidui;}
+    public void setNumeroResidui(String value){ NumeroResidui =value;}
 
     public String getPrincipioAttivo(){ return PrincipioAttivo;}
     public void setPrincipioAttivo(String value){ PrincipioAttivo =value;}

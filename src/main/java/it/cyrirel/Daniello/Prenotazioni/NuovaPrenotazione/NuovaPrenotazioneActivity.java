@@ -42,8 +42,8 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
     private int  spinner_position= 0;
     private String IDazienda = "";
     private String IDprenotazione = "";
-    private Class AcrivityPre = PrenotazioniActivity.class;
-    private Class AcrivityPost = null;
+    private Class ActivityPre = PrenotazioniActivity.class;
+    private Class ActivityPost = null;
     private ListView LSTlista;
 
     Spinner FNDrdp = null;
@@ -121,7 +121,7 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
         BTNannulla.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, AcrivityPre);
+                Intent intent = new Intent(context, ActivityPre);
                 startActivity(intent);
             }
         });
@@ -138,7 +138,7 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent intent = new Intent(this, AcrivityPre);
+        Intent intent = new Intent(this, ActivityPre);
         startActivity(intent);
 
     }
@@ -178,7 +178,7 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
             return true;
         }
         if (id == R.id.item_indietro) {
-            Intent intent = new Intent(this, AcrivityPre);
+            Intent intent = new Intent(this, ActivityPre);
             startActivity(intent);
             return true;
         }
@@ -299,7 +299,7 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
                             MyFuntion.PopUpExt(context,"Attenzione!!!\n\nSalvataggio Non Riuscito",false,1);
                             return;
                         }
-                        Intent intent = new Intent(context, AcrivityPre);
+                        Intent intent = new Intent(context, ActivityPre);
                         startActivity(intent);
                     }
                 });
