@@ -86,7 +86,7 @@ public class AppOpActivity extends AppCompatActivity {
             File myFile = new File (Path+"/"+filename);
             Uri uri;
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationInfo().packageName + ".UsersProvider", myFile);
             } else {
                 uri = Uri.fromFile(myFile);

@@ -141,7 +141,7 @@ public class ServiceActivity extends Service {
     public void initializeTimerTask() {
         timerTask = new TimerTask() {
             public void run() {
-                prefs = getSharedPreferences("BaseProject", 0);
+                prefs = getSharedPreferences("BaseProject", MODE_PRIVATE);
                 // Rebuilt from preferences on every tick, so changed connection settings
                 // take effect on the next poll.
                 SettaClassePostgres();
@@ -212,7 +212,7 @@ public class ServiceActivity extends Service {
 
     //Metodo Per Settare L'Ora In Cui è Partita Una Notifica
     private void SettaOraNotifica(Integer OraUltimaNotifica,long millisecond){
-        prefs = getSharedPreferences("BaseProject", 0);
+        prefs = getSharedPreferences("BaseProject", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Stores the hour of day and the epoch milliseconds of the last notification under
         // separate keys.

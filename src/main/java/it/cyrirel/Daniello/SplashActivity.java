@@ -16,7 +16,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Read before the worker thread starts, because that thread uses prefs.
-        prefs = getSharedPreferences("BaseProject", 0);
+        prefs = getSharedPreferences("BaseProject", MODE_PRIVATE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spash);
         mSpinner = (ProgressBar) findViewById(R.id.Splash_ProgressBar);
