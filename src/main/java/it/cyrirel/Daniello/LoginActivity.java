@@ -179,9 +179,8 @@ public class LoginActivity extends AppCompatActivity
 
         psqlMgr.setUsername(Username);
         psqlMgr.setPassword(Password);
-        String TipoHost = "";
         prefs = getSharedPreferences("BaseProject", Context.MODE_PRIVATE);
-        TipoHost = prefs.getString("tipohost", "");
+        String TipoHost = prefs.getString("tipohost", "");
         String NomeHost = prefs.getString("nomehost", "");
         if(!TipoHost.trim().equals("0"))
         {
@@ -279,8 +278,7 @@ public class LoginActivity extends AppCompatActivity
 
     private void SettaHost(String NomeHost )
     {
-        String IP = "";
-        IP = MyFuntion.FollowMe(NomeHost);
+        String IP = MyFuntion.FollowMe(NomeHost);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("host", IP);
@@ -298,9 +296,9 @@ public class LoginActivity extends AppCompatActivity
                 StrictMode.setThreadPolicy(policy);
 
                 HttpClient hc = new DefaultHttpClient();
-                HttpGet post = new HttpGet("http://versioncheck.example/getversion.php?prog=" + ProgramName);
+                HttpGet request = new HttpGet("http://versioncheck.example/getversion.php?prog=" + ProgramName);
 
-                HttpResponse rp = hc.execute(post);
+                HttpResponse rp = hc.execute(request);
 
                 int status = rp.getStatusLine().getStatusCode();
                 String str = EntityUtils.toString(rp.getEntity());

@@ -189,7 +189,6 @@ public class MainMenuActivity extends AppCompatActivity
         menu.findItem(R.id.item_mainmenu).setVisible(false);
         menu.findItem(R.id.item_indietro).setVisible(false);
         menu.findItem(R.id.item_setting).setVisible(false);
-        menu.findItem(R.id.item_setting).setVisible(false);
 
         menu.findItem(R.id.item_logout).setVisible(true);
         menu.findItem(R.id.item_cambiapsw).setVisible(true);

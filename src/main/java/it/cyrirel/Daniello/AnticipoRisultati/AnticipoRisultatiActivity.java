@@ -146,8 +146,7 @@ public class AnticipoRisultatiActivity extends AppCompatActivity {
         //---------------------------------------------------------------------------------------
         LSTlista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                Object o = LSTlista.getItemAtPosition(position);
-                AnticipoRisultati elemento = (AnticipoRisultati) o;
+                AnticipoRisultati elemento = (AnticipoRisultati) LSTlista.getItemAtPosition(position);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("IDanalisi", elemento.getID());
                 editor.putString("IDupdate", elemento.getIDupdate());

@@ -96,17 +96,16 @@ public class PrenotazioniActivity extends AppCompatActivity {
 
                 // Listener item List Scelto
 
-                Object o = LSTlista.getItemAtPosition(position);
                 // The adapter holds only Prenotazioni, so this cast holds for every position.
-                Prenotazioni str = (Prenotazioni) o;
+                Prenotazioni elemento = (Prenotazioni) LSTlista.getItemAtPosition(position);
 
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("IDprenotazione", str.getID());
+                editor.putString("IDprenotazione", elemento.getID());
                 // commit() writes synchronously, so the ID is stored before "Modifica" opens the
                 // edit screen.
                 editor.commit();
 
-                PopUpModifica("Questa prenotazione non è ancora stata lavorata\n\nCosa vuoi farne?", context,str.getID());
+                PopUpModifica("Questa prenotazione non è ancora stata lavorata\n\nCosa vuoi farne?", context,elemento.getID());
 
             }
         });
@@ -145,20 +144,11 @@ public class PrenotazioniActivity extends AppCompatActivity {
 
         // Items come from general_menu, inflated in onCreateOptionsMenu. Here password change and
         // settings are hidden, while back, main menu and logout are shown.
-        MenuItem Change = menu.findItem(R.id.item_cambiapsw);
-        Change.setVisible(false);
-
-        MenuItem Indietro = menu.findItem(R.id.item_indietro);
-        Indietro.setVisible(true);
-
-        MenuItem item_mainmenu = menu.findItem(R.id.item_mainmenu);
-        item_mainmenu.setVisible(true);
-
-        MenuItem item_setting = menu.findItem(R.id.item_setting);
-        item_setting.setVisible(false);
-
-        MenuItem logout = menu.findItem(R.id.item_logout);
-        logout.setVisible(true);
+        menu.findItem(R.id.item_cambiapsw).setVisible(false);
+        menu.findItem(R.id.item_indietro).setVisible(true);
+        menu.findItem(R.id.item_mainmenu).setVisible(true);
+        menu.findItem(R.id.item_setting).setVisible(false);
+        menu.findItem(R.id.item_logout).setVisible(true);
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -131,20 +131,11 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem item4 = menu.findItem(R.id.item_cambiapsw);
-        item4.setVisible(false);
-
-        MenuItem item2 = menu.findItem(R.id.item_indietro);
-        item2.setVisible(true);
-
-        MenuItem item = menu.findItem(R.id.item_mainmenu);
-        item.setVisible(true);
-
-        MenuItem item3 = menu.findItem(R.id.item_setting);
-        item3.setVisible(false);
-
-        MenuItem item5 = menu.findItem(R.id.item_logout);
-        item5.setVisible(true);
+        menu.findItem(R.id.item_cambiapsw).setVisible(false);
+        menu.findItem(R.id.item_indietro).setVisible(true);
+        menu.findItem(R.id.item_mainmenu).setVisible(true);
+        menu.findItem(R.id.item_setting).setVisible(false);
+        menu.findItem(R.id.item_logout).setVisible(true);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -167,8 +158,7 @@ public class AnticipoRisultatiDettActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.item_logout) {
-            String SMS = "Cosa Vuoi Fare ?";
-            PopUpUscita(SMS,context);
+            PopUpUscita("Cosa Vuoi Fare ?",context);
             return true;
         }
 

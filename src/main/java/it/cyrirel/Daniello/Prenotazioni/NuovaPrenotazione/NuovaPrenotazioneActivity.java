@@ -93,9 +93,7 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         ItemSpinner clickedItem = (ItemSpinner) parent.getItemAtPosition(position);
-                        String mtitle = clickedItem.getDescrizione();
-                        String mid = clickedItem.getID();
-                        IDcliente_rdp = mid;
+                        IDcliente_rdp = clickedItem.getID();
 
                     }
                     @Override
@@ -145,11 +143,11 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        (menu.findItem(R.id.item_cambiapsw)).setVisible(false);
-        (menu.findItem(R.id.item_indietro)).setVisible(true);
-        (menu.findItem(R.id.item_mainmenu)).setVisible(true);
-        (menu.findItem(R.id.item_setting)).setVisible(false);
-        (menu.findItem(R.id.item_logout)).setVisible(true);
+        menu.findItem(R.id.item_cambiapsw).setVisible(false);
+        menu.findItem(R.id.item_indietro).setVisible(true);
+        menu.findItem(R.id.item_mainmenu).setVisible(true);
+        menu.findItem(R.id.item_setting).setVisible(false);
+        menu.findItem(R.id.item_logout).setVisible(true);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -211,10 +209,7 @@ public class NuovaPrenotazioneActivity extends AppCompatActivity {
 
     private void CaricaPrenotazione() {
         final RelativeLayout progress = (RelativeLayout) findViewById(R.id.Loader);
-        final String [] result =  new String[]{"","","",};
-        result[0] = "";
-        result[1] = "0";
-        result[2] = "";
+        final String [] result =  new String[]{"","0",""};
 
         progress.setVisibility(View.VISIBLE);
         final Thread mThread = new Thread() {
